@@ -1,0 +1,79 @@
+package com.project.coelife.listitem;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.project.coelife.R;
+
+import java.util.List;
+
+/**
+ * Shows a list of CoinSendHsData rows in the five-line item layout, with the address shown fourth.
+ */
+public class CoinSendHsAdapter extends BaseAdapter {
+    private ViewHolder viewHolder;
+
+    private List<CoinSendHsData> list = null;
+    private LayoutInflater inflate = null;
+
+    public CoinSendHsAdapter(Context context, List<CoinSendHsData> list) {
+        this.list = list;
+        this.inflate = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        // Always returns null; click handlers must index the list themselves.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Every row reports id 0.
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            // Inflated without a parent, so root layout parameters from the XML are not applied.
+            convertView = inflate.inflate(R.layout.listitem_line5, null);
+
+            viewHolder = new ViewHolder();
+            viewHolder.row_data1 = (TextView) convertView.findViewById(R.id.li_tv_line1_data);
+            viewHolder.row_data2 = (TextView) convertView.findViewById(R.id.li_tv_line2_data);
+            viewHolder.row_data3 = (TextView) convertView.findViewById(R.id.li_tv_line3_data);
+            viewHolder.row_data4 = (TextView) convertView.findViewById(R.id.li_tv_line4_data);
+            viewHolder.row_data5 = (TextView) convertView.findViewById(R.id.li_tv_line5_data);
+
+            convertView.setTag(viewHolder);
+        } else {
+            // Recycled rows reuse their holder; all five fields are reset below so no old text
+            // remains.
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        viewHolder.row_data1.setText(list.get(position).date);
+        viewHolder.row_data2.setText(list.get(position).type);
+        viewHolder.row_data3.setText(list.get(position).qty);
+        // Display order is date, type, qty, addr, state, which differs from the constructor's
+        // argument order.
+        viewHolder.row_data4.setText(list.get(position).addr);
+        viewHolder.row_data5.setText(list.get(position).state);
+
+        return convertView;
+    }
+
+    static class ViewHolder {
+        public TextView row_data1, row_data2, row_data3, row_data4, row_data5;
+    }
+}
