@@ -110,17 +110,25 @@ public abstract class WalletTestBase {
         settle();
     }
 
-    /** The message of the newest alert, or null when none shows. */
+    /** The newest alert that still shows, or null. */
+    private static Dialog shownAlert() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && d.findViewById(android.R.id.message) != null) return d;
+        }
+        return null;
+    }
+
+    /** The message of the newest alert that still shows, or null. */
     protected static String alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) return null;
-        TextView message = d.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+        Dialog d = shownAlert();
+        return d == null ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Closes the newest alert, so that the next one can be told apart. */
     protected static void dismissAlert() {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = shownAlert();
         if (d != null) d.dismiss();
     }
 }
