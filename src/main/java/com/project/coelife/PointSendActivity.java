@@ -129,14 +129,13 @@ public class PointSendActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    /**
-     * No case handles any view, so clicks routed here do nothing and send_confirm() is never
-     * reached from this method.
-     */
     public void onClick(View v) {
         int switchID = v.getId();
 
         switch (switchID) {
+            case R.id.point_send_btn_confirm:
+                send_confirm();
+                break;
             default: {
                 break;
             }
