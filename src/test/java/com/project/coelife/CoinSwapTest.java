@@ -14,7 +14,7 @@ public class CoinSwapTest extends WalletTestBase {
         type(swap, R.id.coinswap_et_pin, pin);
         click(swap, R.id.coinswap_btn_submit);
         String shown = alert();
-        dismissAlert();
+        pressOk();
         return shown;
     }
 

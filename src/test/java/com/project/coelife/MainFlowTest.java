@@ -59,7 +59,7 @@ public class MainFlowTest extends WalletTestBase {
             type(login, R.id.login_et_pin, c[1]);
             click(login, R.id.login_btn_login);
             assertEquals(c[2], alert());
-            dismissAlert();
+            pressOk();
         }
         assertTrue(!login.isFinishing());
     }

@@ -13,7 +13,7 @@ public class PointTest extends WalletTestBase {
         type(send, R.id.point_send_et_pin, pin);
         click(send, R.id.point_send_btn_confirm);
         String shown = alert();
-        dismissAlert();
+        pressOk();
         return shown;
     }
 
@@ -58,7 +58,7 @@ public class PointTest extends WalletTestBase {
         type(swap, R.id.pointswap_et_pin, pin);
         click(swap, R.id.pointswap_btn_submit);
         String shown = alert();
-        dismissAlert();
+        pressOk();
         return shown;
     }
 

@@ -77,7 +77,7 @@ public class SendReceiveTest extends WalletTestBase {
             type(send, R.id.send_et_pin, c[2]);
             click(send, R.id.send_btn_confirm);
             assertEquals(c[3], alert());
-            dismissAlert();
+            pressOk();
         }
         assertEquals("0.5", text(send, R.id.send_tv_balance));
     }

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.project.coelife.util.BaseApplication;
@@ -126,9 +128,10 @@ public abstract class WalletTestBase {
         return d == null ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Closes the newest alert, so that the next one can be told apart. */
-    protected static void dismissAlert() {
+    /** Presses OK on the newest alert, so that the next one can be told apart. */
+    protected static void pressOk() {
         Dialog d = shownAlert();
-        if (d != null) d.dismiss();
+        if (d != null) ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
     }
 }
