@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.navigation.NavigationView;
 import com.project.coelife.util.BaseApplication;
@@ -13,6 +17,8 @@ import com.project.coelife.util.BaseApplication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Jobs 1 to 5: log in, the main screen, opening every screen, invite a friend, log out. */
 public class MainFlowTest extends WalletTestBase {
@@ -154,5 +160,25 @@ public class MainFlowTest extends WalletTestBase {
 
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+    @Test
+    public void closingASubScreenReloadsTheBalances() {
+        loginAs("alice");
+        MainActivity main = open(MainActivity.class);
+        SendActivity send = open(SendActivity.class, new Intent().putExtra("coin_type", 0));
+        type(send, R.id.send_et_address, "coe-elsewhere");
+        type(send, R.id.send_et_amount, "20");
+        type(send, R.id.send_et_pin, "1234");
+        click(send, R.id.send_btn_confirm);
+        assertEquals("500", text(main, R.id.main_tv_coe_balance));
+
+        Toolbar toolbar = send.findViewById(R.id.sub_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        assertTrue(send.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
+        assertEquals("480", text(main, R.id.main_tv_coe_balance));
     }
 }
