@@ -209,13 +209,12 @@ public class WalletServer {
 
         add(a, type, qty.negate());
         BigDecimal net = qty.subtract(points ? POINT_SEND_FEE : coins.get(type).sendFee);
+        String addr = points ? to.id : f.get("address");
+        a.send.add(0, row("type", type, "sdate", now(), "qty", plain(qty), "addr", addr, "state", "done"));
         if (points) {
             add(to, type, net);
-        } else {
-            a.send.add(0, row("type", type, "sdate", now(), "qty", plain(qty), "addr", f.get("address"), "state", "done"));
-            if (to != null) {
-                to.recv.add(0, row("type", type, "rdate", now(), "qty", plain(net), "state", "pending"));
-            }
+        } else if (to != null) {
+            to.recv.add(0, row("type", type, "rdate", now(), "qty", plain(net), "state", "pending"));
         }
         return result("200");
     }

@@ -10,12 +10,7 @@ import org.junit.Test;
 public class CoinSwapTest extends WalletTestBase {
 
     private static String submit(CoinSwapActivity swap, String qty, String pin) {
-        type(swap, R.id.coinswap_et_qty, qty);
-        type(swap, R.id.coinswap_et_pin, pin);
-        click(swap, R.id.coinswap_btn_submit);
-        String shown = alert();
-        pressOk();
-        return shown;
+        return submit(swap, R.id.coinswap_btn_submit, new int[]{R.id.coinswap_et_qty, R.id.coinswap_et_pin}, qty, pin);
     }
 
     @Test

@@ -10,13 +10,7 @@ import org.junit.Test;
 public class InfoPinTest extends WalletTestBase {
 
     private static String change(CpinActivity cpin, String old, String pin, String once) {
-        type(cpin, R.id.cpin_et_old, old);
-        type(cpin, R.id.cpin_et_new, pin);
-        type(cpin, R.id.cpin_et_once, once);
-        click(cpin, R.id.cpin_btn_confirm);
-        String shown = alert();
-        pressOk();
-        return shown;
+        return submit(cpin, R.id.cpin_btn_confirm, new int[]{R.id.cpin_et_old, R.id.cpin_et_new, R.id.cpin_et_once}, old, pin, once);
     }
 
     private static String login(String pin) {

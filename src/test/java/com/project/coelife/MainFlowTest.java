@@ -1,6 +1,7 @@
 package com.project.coelife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,13 +62,9 @@ public class MainFlowTest extends WalletTestBase {
                 {"nobody", "1234", login.getString(R.string.error_user)},
         };
         for (String[] c : cases) {
-            type(login, R.id.login_et_id, c[0]);
-            type(login, R.id.login_et_pin, c[1]);
-            click(login, R.id.login_btn_login);
-            assertEquals(c[2], alert());
-            pressOk();
+            assertEquals(c[2], submit(login, R.id.login_btn_login, new int[]{R.id.login_et_id, R.id.login_et_pin}, c));
         }
-        assertTrue(!login.isFinishing());
+        assertFalse(login.isFinishing());
     }
 
     @SuppressWarnings("unchecked")

@@ -8,13 +8,8 @@ import org.junit.Test;
 public class PointTest extends WalletTestBase {
 
     private static String fill(PointSendActivity send, String to, String qty, String pin) {
-        type(send, R.id.point_send_et_address, to);
-        type(send, R.id.point_send_et_amount, qty);
-        type(send, R.id.point_send_et_pin, pin);
-        click(send, R.id.point_send_btn_confirm);
-        String shown = alert();
-        pressOk();
-        return shown;
+        return submit(send, R.id.point_send_btn_confirm,
+                new int[]{R.id.point_send_et_address, R.id.point_send_et_amount, R.id.point_send_et_pin}, to, qty, pin);
     }
 
     @Test
@@ -54,12 +49,7 @@ public class PointTest extends WalletTestBase {
     }
 
     private static String swap(PointSwapActivity swap, String qty, String pin) {
-        type(swap, R.id.pointswap_et_qty, qty);
-        type(swap, R.id.pointswap_et_pin, pin);
-        click(swap, R.id.pointswap_btn_submit);
-        String shown = alert();
-        pressOk();
-        return shown;
+        return submit(swap, R.id.pointswap_btn_submit, new int[]{R.id.pointswap_et_qty, R.id.pointswap_et_pin}, qty, pin);
     }
 
     @Test

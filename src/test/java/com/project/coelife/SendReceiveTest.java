@@ -72,12 +72,8 @@ public class SendReceiveTest extends WalletTestBase {
                 {bobBtc, "0.0001", "1234", send.getString(R.string.error_minimum)},
         };
         for (String[] c : cases) {
-            type(send, R.id.send_et_address, c[0]);
-            type(send, R.id.send_et_amount, c[1]);
-            type(send, R.id.send_et_pin, c[2]);
-            click(send, R.id.send_btn_confirm);
-            assertEquals(c[3], alert());
-            pressOk();
+            assertEquals(c[3], submit(send, R.id.send_btn_confirm,
+                    new int[]{R.id.send_et_address, R.id.send_et_amount, R.id.send_et_pin}, c));
         }
         assertEquals("0.5", text(send, R.id.send_tv_balance));
     }

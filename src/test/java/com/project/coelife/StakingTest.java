@@ -20,12 +20,7 @@ public class StakingTest extends WalletTestBase {
     }
 
     private static String buy(StakingActivity staking, String sponsor, String pin) {
-        type(staking, R.id.staking_et_sponsor, sponsor);
-        type(staking, R.id.staking_et_pin, pin);
-        click(staking, R.id.staking_btn_buy);
-        String shown = alert();
-        pressOk();
-        return shown;
+        return submit(staking, R.id.staking_btn_buy, new int[]{R.id.staking_et_sponsor, R.id.staking_et_pin}, sponsor, pin);
     }
 
     private static void tab(StakingActivity staking, int index) {

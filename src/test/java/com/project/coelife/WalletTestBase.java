@@ -112,6 +112,18 @@ public abstract class WalletTestBase {
         settle();
     }
 
+    /**
+     * Types the values into the fields in order, presses the button and returns the alert that
+     * shows, pressing its OK.
+     */
+    protected static String submit(Activity a, int button, int[] fields, String... values) {
+        for (int i = 0; i < fields.length; i++) type(a, fields[i], values[i]);
+        click(a, button);
+        String shown = alert();
+        pressOk();
+        return shown;
+    }
+
     /** The newest alert that still shows, or null. */
     private static Dialog shownAlert() {
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
