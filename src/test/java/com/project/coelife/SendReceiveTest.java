@@ -90,6 +90,7 @@ public class SendReceiveTest extends WalletTestBase {
         // The camera is a device: the scanner's answer is handed back here.
         shadow.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "coe-scanned"));
         assertEquals("coe-scanned", text(send, R.id.send_et_address));
+        assertEquals(send.getString(R.string.qrcode_scan) + "coe-scanned", ShadowToast.getTextOfLatestToast());
 
         click(send, R.id.send_btn_qrcode);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
