@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.project.coelife.network.RequestHttpConnection;
@@ -29,15 +27,6 @@ public class HistoryTest extends WalletTestBase {
         assertTrue(reply, reply.contains("\"200\""));
     }
 
-    /** The text in one column of a list's first row; the list must show. */
-    private static String row(Activity a, int list, int column) {
-        ListView lv = a.findViewById(list);
-        assertTrue(lv.isShown());
-        View item = lv.getAdapter().getView(0, null, lv);
-        int[] ids = {R.id.li_tv_line1_data, R.id.li_tv_line2_data, R.id.li_tv_line3_data, R.id.li_tv_line4_data};
-        return ((TextView) item.findViewById(ids[column])).getText().toString();
-    }
-
     private static void tab(Activity a, int tabs, int index) {
         ((TabLayout) a.findViewById(tabs)).getTabAt(index).select();
         settle();
@@ -51,18 +40,18 @@ public class HistoryTest extends WalletTestBase {
         post("swapcoin_ok.php", "mtype", "coe", "stype", "eth", "qty", "31");
 
         Activity bob = open(CoinHistoryActivity.class);
-        assertEquals("coe", row(bob, R.id.coinhs_lv_recv, 1));
-        assertEquals("11.3457", row(bob, R.id.coinhs_lv_recv, 2));
+        assertEquals("coe", cell(bob, R.id.coinhs_lv_recv, 2));
+        assertEquals("11.3457", cell(bob, R.id.coinhs_lv_recv, 3));
 
         loginAs("alice");
         Activity alice = open(CoinHistoryActivity.class);
         assertEquals(View.VISIBLE, alice.findViewById(R.id.coinhs_tv_nodata).getVisibility());
         tab(alice, R.id.coinhs_tl_tabs, 1);
-        assertEquals("12.3457", row(alice, R.id.coinhs_lv_send, 2));
-        assertEquals(bobCoe, row(alice, R.id.coinhs_lv_send, 3));
+        assertEquals("12.3457", cell(alice, R.id.coinhs_lv_send, 3));
+        assertEquals(bobCoe, cell(alice, R.id.coinhs_lv_send, 4));
         tab(alice, R.id.coinhs_tl_tabs, 2);
-        assertEquals("31 COE", row(alice, R.id.coinhs_lv_swap, 1));
-        assertEquals("0.1 ETH", row(alice, R.id.coinhs_lv_swap, 2));
+        assertEquals("31 COE", cell(alice, R.id.coinhs_lv_swap, 2));
+        assertEquals("0.1 ETH", cell(alice, R.id.coinhs_lv_swap, 3));
     }
 
     @Test
@@ -72,11 +61,11 @@ public class HistoryTest extends WalletTestBase {
 
         loginAs("alice");
         Activity alice = open(PointHistoryActivity.class);
-        assertEquals("5000 POINT", row(alice, R.id.poinths_lv_point, 1));
-        assertEquals("500 COE", row(alice, R.id.poinths_lv_point, 2));
+        assertEquals("5000 POINT", cell(alice, R.id.poinths_lv_point, 2));
+        assertEquals("500 COE", cell(alice, R.id.poinths_lv_point, 3));
         tab(alice, R.id.poinths_tl_tabs, 1);
-        assertEquals("10 COE", row(alice, R.id.poinths_lv_coin, 1));
-        assertEquals("100 POINT", row(alice, R.id.poinths_lv_coin, 2));
+        assertEquals("10 COE", cell(alice, R.id.poinths_lv_coin, 2));
+        assertEquals("100 POINT", cell(alice, R.id.poinths_lv_coin, 3));
         tab(alice, R.id.poinths_tl_tabs, 2);
         assertEquals(View.VISIBLE, alice.findViewById(R.id.poinths_tv_nodata).getVisibility());
     }

@@ -3,8 +3,6 @@ package com.project.coelife;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -26,13 +24,6 @@ public class StakingTest extends WalletTestBase {
     private static void tab(StakingActivity staking, int index) {
         ((TabLayout) staking.findViewById(R.id.staking_tl_tabs)).getTabAt(index).select();
         settle();
-    }
-
-    private static String cell(StakingActivity staking, int list, int column) {
-        ListView lv = staking.findViewById(list);
-        View item = lv.getAdapter().getView(0, null, lv);
-        int id = column == 2 ? R.id.li_tv_line2_data : R.id.li_tv_line3_data;
-        return ((TextView) item.findViewById(id)).getText().toString();
     }
 
     private static int shown(StakingActivity staking, int id) {

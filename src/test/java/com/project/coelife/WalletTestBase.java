@@ -1,5 +1,6 @@
 package com.project.coelife;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -100,6 +102,15 @@ public abstract class WalletTestBase {
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of line 1 to 4 of a list's first row; the list must show. */
+    protected static String cell(Activity a, int list, int line) {
+        ListView lv = a.findViewById(list);
+        assertTrue(lv.isShown());
+        View item = lv.getAdapter().getView(0, null, lv);
+        int[] ids = {R.id.li_tv_line1_data, R.id.li_tv_line2_data, R.id.li_tv_line3_data, R.id.li_tv_line4_data};
+        return ((TextView) item.findViewById(ids[line - 1])).getText().toString();
     }
 
     protected static void type(Activity a, int id, String value) {
