@@ -101,7 +101,7 @@ public class CoinSwapActivity extends AppCompatActivity {
                     double n_funds = 0.0;
                     double n_quantity = 0.0;
 
-                    if (qty.length() != 0) {
+                    if (util.isNumber(qty)) {
                         n_quantity = Double.parseDouble(qty);
 
                         if(b_sbtc){
@@ -123,7 +123,7 @@ public class CoinSwapActivity extends AppCompatActivity {
                     double n_funds = 0.0;
                     double n_quantity = 0.0;
 
-                    if (qty.length() != 0) {
+                    if (util.isNumber(qty)) {
                         n_quantity = Double.parseDouble(qty);
 
                         n_funds = (n_quantity - n_btc_fee) * n_btc_price / n_coe_price;
@@ -137,7 +137,7 @@ public class CoinSwapActivity extends AppCompatActivity {
                     double n_funds = 0.0;
                     double n_quantity = 0.0;
 
-                    if (qty.length() != 0) {
+                    if (util.isNumber(qty)) {
                         n_quantity = Double.parseDouble(qty);
 
                         n_funds = (n_quantity - n_eth_fee) * n_eth_price / n_coe_price;
@@ -151,7 +151,7 @@ public class CoinSwapActivity extends AppCompatActivity {
                     double n_funds = 0.0;
                     double n_quantity = 0.0;
 
-                    if (qty.length() != 0) {
+                    if (util.isNumber(qty)) {
                         n_quantity = Double.parseDouble(qty);
 
                         n_funds = (n_quantity - n_xrp_fee) * n_xrp_price / n_coe_price;
@@ -578,7 +578,7 @@ public class CoinSwapActivity extends AppCompatActivity {
     public void coinswap_Submit() {
         // 스왑코인
 
-        if (et_qty.length() == 0) {
+        if (!util.isNumber(et_qty.getText().toString())) {
             String s_message = getString(R.string.coinswap_quantity_ex);
             util.funcAlert(CoinSwapActivity.this, s_message, false, 0);
         }else if (et_pin.length() == 0) {
@@ -594,7 +594,8 @@ public class CoinSwapActivity extends AppCompatActivity {
             String id = BaseApplication.getInstance().getID();
             String deId = BaseApplication.getInstance().getdeId();
 
-            double n_balance = Double.parseDouble(balance);
+            // The label stays empty when the balance request failed: nothing can be swapped.
+            double n_balance = util.isNumber(balance) ? Double.parseDouble(balance) : 0;
             double n_qty = Double.parseDouble(qty);
 
             if(n_balance >= n_qty) {
@@ -625,17 +626,17 @@ public class CoinSwapActivity extends AppCompatActivity {
                     values.put("mtype", "btc");
                     values.put("mprice", coinData.btc_price);
                     values.put("stype", "coe");
-                    values.put("price", coinData.coe_price);
+                    values.put("sprice", coinData.coe_price);
                 }else if(b_meth){
                     values.put("mtype", "eth");
                     values.put("mprice", coinData.eth_price);
                     values.put("stype", "coe");
-                    values.put("price", coinData.coe_price);
+                    values.put("sprice", coinData.coe_price);
                 }else if(b_mxrp){
                     values.put("mtype", "xrp");
                     values.put("mprice", coinData.xrp_price);
                     values.put("stype", "coe");
-                    values.put("price", coinData.coe_price);
+                    values.put("sprice", coinData.coe_price);
                 }
 
                 NetworkTask task = new NetworkTask("https://swapapp.example/web/swapcoin_ok.php", values);

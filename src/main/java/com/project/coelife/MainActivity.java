@@ -62,6 +62,7 @@ public class MainActivity extends AppCompatActivity
      * thread posts to whichever handler was set last.
      */
     private static Handler mHandler; // main화면에서 2분마다 setCharge를 호출하기 위한 핸들러
+    private Thread mThread;
 
 
     @Override
@@ -107,16 +108,16 @@ public class MainActivity extends AppCompatActivity
             }
         };
 
-        // This thread is never stopped or interrupted and it outlives the activity. Each onCreate,
-        // including one after a configuration change, starts one more thread, so several charge
-        // requests can fire every 2 minutes.
-        new Thread(new Runnable() {
+        // onDestroy interrupts this thread and it ends, so each screen, also one recreated after a
+        // configuration change, keeps one thread and one charge request every 2 minutes.
+        mThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // 예외가 발생해도 주기 요청을 계속 수행
-                while (true) {
+                while (!isDestroyed()) {
                     // When sleep is interrupted, the exception is caught and the outer loop starts
-                    // again. That sends another message at once and restarts the 2-minute wait.
+                    // again unless the screen is destroyed. That sends another message at once and
+                    // restarts the 2-minute wait.
                     try{
                         // The first message is sent before the first sleep, so a charge request
                         // goes out right away as well as after every 120000 ms, which is 2
@@ -130,12 +131,19 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
             }
-        }).start();
+        });
+        mThread.start();
 
 
         // Balances are requested once when the screen is created. After that they are requested
         // again only through reload().
         getData();  // 값 설정 함수
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mThread.interrupt();
     }
 
     @Override
@@ -184,8 +192,8 @@ public class MainActivity extends AppCompatActivity
                 startActivity(intent);
                 break;
             case R.id.nav_menu_logout:
-                // Logout opens the login screen and finishes this one. The poll thread keeps
-                // running after that.
+                // Logout opens the login screen and finishes this one. The poll thread ends when
+                // it is destroyed.
                 intent = new Intent(MainActivity.this, LoginActivity.class);
                 startActivity(intent);
                 finish();

@@ -79,9 +79,9 @@ public class PointSendActivity extends AppCompatActivity {
                 // onTextChanged.
                 String strQty = et_amount.getText().toString();
 
-                if (strQty.length() != 0) {
+                // Text that reads as no number, such as a lone ".", shows "0" like an empty field.
+                if (util.isNumber(strQty)) {
 
-                    // Input such as "." or "-" makes parseDouble throw NumberFormatException here.
                     // Example: typing 5000 with the fee at 1000 shows 4000.00000000.
                     double n_qty = Double.parseDouble(strQty) - n_point_fee;
 
@@ -189,7 +189,7 @@ public class PointSendActivity extends AppCompatActivity {
             util.funcAlert(this, str_msg, false, 0);
         }
 
-        else if (et_amount.length() == 0) {
+        else if (!util.isNumber(et_amount.getText().toString())) {
             String str_msg = getString(R.string.point_send_quantity_ex);
             util.funcAlert(this, str_msg, false, 0);
 
@@ -212,7 +212,8 @@ public class PointSendActivity extends AppCompatActivity {
             String str_amount = et_amount.getText().toString();
 
             //잔액이 코인량 보다 클때만 가능하다 .
-            if(Double.parseDouble(str_balance) > Double.parseDouble(str_amount)) {
+            // The label stays empty when the balance request failed: nothing can be sent.
+            if(util.isNumber(str_balance) && Double.parseDouble(str_balance) > Double.parseDouble(str_amount)) {
                 Log.e("Send send_confirm", "start");
                 // Every path in onPostExecute turns the progress dialog off again, except code
                 // 200, which turns it off and then reopens it through getData().

@@ -104,8 +104,8 @@ public class PointSwapActivity extends AppCompatActivity {
 
                     String strQty = et_qty.getText().toString();
 
-                    if (strQty.length() != 0) {
-                        // Input such as "." makes parseDouble throw NumberFormatException here.
+                    // Text that reads as no number, such as a lone ".", shows "0" like an empty field.
+                    if (util.isNumber(strQty)) {
                         double n_qty = Double.parseDouble(strQty) * n_coin_price / n_point_price ;
 
                         String temp = String.format("%.8f", n_qty);
@@ -119,7 +119,7 @@ public class PointSwapActivity extends AppCompatActivity {
 
                     String strQty = et_qty.getText().toString();
 
-                    if (strQty.length() != 0) {
+                    if (util.isNumber(strQty)) {
                         // Point to coin conversion is the inverse ratio. Example: qty 20 with a
                         // point price of 0.5 and a coin price of 5 shows 2.00000000.
                         double n_qty = Double.parseDouble(strQty) * n_point_price / n_coin_price ;
@@ -325,7 +325,7 @@ public class PointSwapActivity extends AppCompatActivity {
 
     public void pointswap_Submit() {
 
-        if(et_qty.length() == 0) {
+        if(!util.isNumber(et_qty.getText().toString())) {
             String str_msg = getString(R.string.pointswap_quantity_ex);
             util.funcAlert(this, str_msg, false, 0);
         }
@@ -344,14 +344,15 @@ public class PointSwapActivity extends AppCompatActivity {
             String str_amount = et_qty.getText().toString();
             String str_pin = et_pin.getText().toString();
             // The balance is read back from the label, which holds the BigDecimal text of the
-            // selected side. A null label before data arrives would make parseDouble throw.
+            // selected side. The label stays empty when the balance request failed: nothing can be
+            // swapped then.
             String str_balance = tv_balance.getText().toString();
 
             String str_id = BaseApplication.getInstance().getID();
             String str_deId = BaseApplication.getInstance().getdeId();
 
             // Unlike the send screen, an amount equal to the balance is allowed here.
-            if (Double.parseDouble(str_balance) >= Double.parseDouble(str_amount)) {
+            if (util.isNumber(str_balance) && Double.parseDouble(str_balance) >= Double.parseDouble(str_amount)) {
                 Log.e("pointswap submit", "start");
                 BaseApplication.getInstance().progressON(PointSwapActivity.this);
 

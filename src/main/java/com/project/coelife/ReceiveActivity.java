@@ -196,7 +196,8 @@ public class ReceiveActivity extends AppCompatActivity {
     {
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
 
-        // Any encoding failure is swallowed, so the previously drawn QR code stays on screen.
+        // An encoding failure, such as an empty address, clears the QR code, so that no other
+        // coin's code stays on screen.
         try{
             BitMatrix bitMatrix = multiFormatWriter.encode(str, BarcodeFormat.QR_CODE, 600, 600);
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
@@ -204,7 +205,7 @@ public class ReceiveActivity extends AppCompatActivity {
             qrcode.setImageBitmap(bitmap);
         }
         catch (Exception e){
-
+            qrcode.setImageDrawable(null);
         }
     }
 

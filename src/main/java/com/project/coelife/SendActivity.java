@@ -121,18 +121,16 @@ public class SendActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(b_coe) {
                     String str_amount = et_amount.getText().toString();
-                    if (str_amount.length() == 0) {
+                    if (!util.isNumber(str_amount)) {
                         tv_funds.setText("0");
                     } else {
-                        // Double.parseDouble throws on text it cannot read, such as a lone ".";
-                        // the field's input type is expected to prevent that.
                         double n_amount = Double.parseDouble(str_amount) - n_coe_fee;
                         String str_funds = String.format("%.8f", n_amount);
                         tv_funds.setText(str_funds);
                     }
                 }else if(b_btc) {
                     String str_amount = et_amount.getText().toString();
-                    if (str_amount.length() == 0) {
+                    if (!util.isNumber(str_amount)) {
                         tv_funds.setText("0");
                     } else {
                         double n_amount = Double.parseDouble(str_amount) - n_btc_fee;
@@ -141,7 +139,7 @@ public class SendActivity extends AppCompatActivity {
                     }
                 }else if(b_eth) {
                     String str_amount = et_amount.getText().toString();
-                    if (str_amount.length() == 0) {
+                    if (!util.isNumber(str_amount)) {
                         tv_funds.setText("0");
                     } else {
                         double n_amount = Double.parseDouble(str_amount) - n_eth_fee;
@@ -150,7 +148,7 @@ public class SendActivity extends AppCompatActivity {
                     }
                 }else if(b_xrp) {
                     String str_amount = et_amount.getText().toString();
-                    if (str_amount.length() == 0) {
+                    if (!util.isNumber(str_amount)) {
                         tv_funds.setText("0");
                     } else {
                         double n_amount = Double.parseDouble(str_amount) - n_xrp_fee;
@@ -411,7 +409,7 @@ public class SendActivity extends AppCompatActivity {
         if(et_address.length() == 0) {
             String str_toast = getString(R.string.send_address_ex);
             util.funcAlert(this, str_toast, false, 0);
-        }else if(et_amount.length() == 0) {
+        }else if(!util.isNumber(et_amount.getText().toString())) {
             String str_toast = getString(R.string.send_quantity_ex);
             util.funcAlert(this, str_toast, false, 0);
         }else if(et_pin.length() == 0) {

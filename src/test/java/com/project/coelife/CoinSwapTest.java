@@ -43,6 +43,7 @@ public class CoinSwapTest extends WalletTestBase {
         CoinSwapActivity swap = open(CoinSwapActivity.class);
         String[][] cases = {
                 {"", "5678", swap.getString(R.string.coinswap_quantity_ex)},
+                {".", "5678", swap.getString(R.string.coinswap_quantity_ex)},
                 {"20", "", swap.getString(R.string.check_pin)},
                 {"20", "567", swap.getString(R.string.check_pin_small)},
                 {"101", "5678", swap.getString(R.string.check_balance)},
@@ -53,5 +54,11 @@ public class CoinSwapTest extends WalletTestBase {
             assertEquals(c[2], submit(swap, c[0], c[1]));
         }
         assertEquals("100", text(swap, R.id.coinswap_tv_balance));
+
+        // The balance never arrived (an unknown user): the swap is refused, not read from "".
+        loginAs("nobody");
+        CoinSwapActivity unloaded = open(CoinSwapActivity.class);
+        pressOk();
+        assertEquals(swap.getString(R.string.check_balance), submit(unloaded, "20", "5678"));
     }
 }

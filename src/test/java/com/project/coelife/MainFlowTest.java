@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageButton;
@@ -17,9 +18,14 @@ import com.project.coelife.util.BaseApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /** Jobs 1 to 5: log in, the main screen, opening every screen, invite a friend, log out. */
 public class MainFlowTest extends WalletTestBase {
@@ -177,5 +183,43 @@ public class MainFlowTest extends WalletTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         settle();
         assertEquals("480", text(main, R.id.main_tv_coe_balance));
+    }
+
+    /** The threads that run MainActivity's 2-minute charge loop. */
+    private static Set<Thread> chargeThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement f : t.getValue()) {
+                if (f.getClassName().startsWith(MainActivity.class.getName() + "$") && f.getMethodName().equals("run")) {
+                    threads.add(t.getKey());
+                }
+            }
+        }
+        return threads;
+    }
+
+    @Test
+    public void recreatingTheMainScreenKeepsOneChargeThread() {
+        loginAs("alice");
+        Set<Thread> before = chargeThreads();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        settle();
+        assertEquals("500", text(main.get(), R.id.main_tv_coe_balance));
+        await(() -> chargeThreads().stream().filter(t -> !before.contains(t)).count() == 1);
+
+        main.pause().stop().destroy();
+        await(() -> before.containsAll(chargeThreads()));
+    }
+
+    @Test
+    public void twoRequestsAtOnceLeaveNoSpinnerBehind() {
+        loginAs("alice");
+        MainActivity main = open(MainActivity.class);
+        BaseApplication.getInstance().progressON(main);
+        BaseApplication.getInstance().progressON(main);
+        BaseApplication.getInstance().progressOFF();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing() && d.findViewById(android.R.id.message) == null);
+        }
     }
 }

@@ -35,6 +35,7 @@ public class PointTest extends WalletTestBase {
         String[][] cases = {
                 {"", "6000", "5678", send.getString(R.string.point_send_address_ex)},
                 {"alice", "", "5678", send.getString(R.string.point_send_quantity_ex)},
+                {"alice", ".", "5678", send.getString(R.string.point_send_quantity_ex)},
                 {"alice", "6000", "", send.getString(R.string.check_pin)},
                 {"alice", "6000", "567", send.getString(R.string.check_pin_small)},
                 {"alice", "50000", "5678", send.getString(R.string.error_balance)},
@@ -46,6 +47,11 @@ public class PointTest extends WalletTestBase {
             assertEquals(c[3], fill(send, c[0], c[1], c[2]));
         }
         assertEquals("50000", text(send, R.id.point_send_tv_balance));
+
+        loginAs("nobody");
+        PointSendActivity unloaded = open(PointSendActivity.class);
+        pressOk();
+        assertEquals(send.getString(R.string.error_balance), fill(unloaded, "alice", "6000", "5678"));
     }
 
     private static String swap(PointSwapActivity swap, String qty, String pin) {
@@ -77,6 +83,7 @@ public class PointTest extends WalletTestBase {
         PointSwapActivity swap = open(PointSwapActivity.class);
         String[][] cases = {
                 {"", "5678", swap.getString(R.string.pointswap_quantity_ex)},
+                {".", "5678", swap.getString(R.string.pointswap_quantity_ex)},
                 {"20", "", swap.getString(R.string.check_pin)},
                 {"20", "567", swap.getString(R.string.check_pin_small)},
                 {"101", "5678", swap.getString(R.string.check_balance)},
@@ -87,5 +94,12 @@ public class PointTest extends WalletTestBase {
             assertEquals(c[2], swap(swap, c[0], c[1]));
         }
         assertEquals("100", text(swap, R.id.pointswap_tv_balance));
+        click(swap, R.id.pointswap_check_point);
+        assertEquals(swap.getString(R.string.pointswap_quantity_ex), swap(swap, ".", "5678"));
+
+        loginAs("nobody");
+        PointSwapActivity unloaded = open(PointSwapActivity.class);
+        pressOk();
+        assertEquals(swap.getString(R.string.check_balance), swap(unloaded, "20", "5678"));
     }
 }

@@ -2,6 +2,7 @@ package com.project.coelife;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,7 @@ public class SendReceiveTest extends WalletTestBase {
         String[][] cases = {
                 {"", "0.1", "1234", send.getString(R.string.send_address_ex)},
                 {bobBtc, "", "1234", send.getString(R.string.send_quantity_ex)},
+                {bobBtc, ".", "1234", send.getString(R.string.send_quantity_ex)},
                 {bobBtc, "0.1", "", send.getString(R.string.check_pin)},
                 {bobBtc, "0.1", "123", send.getString(R.string.check_pin_small)},
                 {bobBtc, "0.5", "1234", send.getString(R.string.error_balance)},
@@ -112,5 +114,9 @@ public class SendReceiveTest extends WalletTestBase {
         ClipboardManager clipboard = (ClipboardManager) recv.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(eth, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(recv.getString(R.string.recv_copy_succ), alert());
+
+        // An address that can't be encoded leaves no other coin's QR code on screen.
+        recv.setQRcode("");
+        assertNull(((ImageView) recv.findViewById(R.id.recv_iv_qrcode)).getDrawable());
     }
 }

@@ -41,8 +41,9 @@ public class BaseApplication extends Application {
             return;
         }
 
-        // Overwrites any earlier dialog reference, so calling this twice before progressOFF leaves
-        // the first dialog shown and out of reach.
+        // A dialog still shown from an earlier call is closed first, so that none is left out of
+        // reach when this is called twice before progressOFF.
+        progressOFF();
         progressDialog = new AppCompatDialog(activity);
         progressDialog.setCancelable(false);
         // The window background is made transparent so only the progress_loading layout is

@@ -23,6 +23,18 @@ public class CommonUtility {
     }
 
     /**
+     * Tells whether the text reads as a number; an empty field or a lone "." does not.
+     */
+    public boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
      * Shows the message with one OK button. When finish is true, OK sets resultCode as the
      * activity's result and closes it.
      */
