@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageButton;
@@ -19,7 +18,6 @@ import com.project.coelife.util.BaseApplication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -218,8 +216,6 @@ public class MainFlowTest extends WalletTestBase {
         BaseApplication.getInstance().progressON(main);
         BaseApplication.getInstance().progressON(main);
         BaseApplication.getInstance().progressOFF();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse(d.isShowing() && d.findViewById(android.R.id.message) == null);
-        }
+        assertFalse(spinnerShows());
     }
 }

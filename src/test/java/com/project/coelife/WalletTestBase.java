@@ -77,17 +77,21 @@ public abstract class WalletTestBase {
         long deadline = System.currentTimeMillis() + 10000;
         while (quiet < 150 && System.currentTimeMillis() < deadline) {
             await(() -> true);
-            boolean busy = false;
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                busy |= d.isShowing() && d.findViewById(android.R.id.message) == null;
-            }
-            quiet = busy ? 0 : quiet + 10;
+            quiet = spinnerShows() ? 0 : quiet + 10;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Whether a progress dialog (a shown dialog without a message) still shows. */
+    protected static boolean spinnerShows() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(android.R.id.message) == null) return true;
+        }
+        return false;
     }
 
     protected static <T extends AppCompatActivity> T open(Class<T> cls, Intent intent) {
