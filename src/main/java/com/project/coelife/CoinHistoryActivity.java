@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.tabs.TabLayout;
 import com.project.coelife.listitem.CoinRecvHsAdapter;
@@ -83,7 +82,7 @@ public class CoinHistoryActivity extends AppCompatActivity {
 
         tv_emptydata = findViewById(R.id.coinhs_tv_nodata);
 
-        setSupportActionBar((Toolbar)findViewById(R.id.sub_toolbar));
+        setSupportActionBar(findViewById(R.id.sub_toolbar));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TabLayout tabLayout = findViewById(R.id.coinhs_tl_tabs);

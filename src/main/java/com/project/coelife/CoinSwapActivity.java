@@ -57,33 +57,33 @@ public class CoinSwapActivity extends AppCompatActivity {
 
         jsonParser = new JsonParser();
         util = new CommonUtility();
-        et_qty = (EditText) findViewById(R.id.coinswap_et_qty);
-        et_pin = (EditText) findViewById(R.id.coinswap_et_pin);
+        et_qty = findViewById(R.id.coinswap_et_qty);
+        et_pin = findViewById(R.id.coinswap_et_pin);
 
-        tv_balance = (TextView) findViewById(R.id.coinswap_tv_balance);
-        tv_unit = (TextView) findViewById(R.id.coinswap_tv_unit);
-        tv_coe_price = (TextView) findViewById(R.id.coinswap_tv_coe_price);
-        tv_fee= (TextView) findViewById(R.id.coinswap_tv_fee);
-        tv_fee_unit = (TextView) findViewById(R.id.coinswap_tv_fee_unit);
+        tv_balance = findViewById(R.id.coinswap_tv_balance);
+        tv_unit = findViewById(R.id.coinswap_tv_unit);
+        tv_coe_price = findViewById(R.id.coinswap_tv_coe_price);
+        tv_fee= findViewById(R.id.coinswap_tv_fee);
+        tv_fee_unit = findViewById(R.id.coinswap_tv_fee_unit);
 
-        tv_funds_amount = (TextView) findViewById(R.id.coinswap_tv_funds_amount);
-        tv_funds_unit = (TextView) findViewById(R.id.coinswap_tv_funds_unit);
-        tv_amount = (TextView) findViewById(R.id.coinswap_tv_amount);
-        tv_amount_price = (TextView) findViewById(R.id.coinswap_tv_amount_price);
-        tv_amount_unit = (TextView) findViewById(R.id.coinswap_tv_amount_unit);
+        tv_funds_amount = findViewById(R.id.coinswap_tv_funds_amount);
+        tv_funds_unit = findViewById(R.id.coinswap_tv_funds_unit);
+        tv_amount = findViewById(R.id.coinswap_tv_amount);
+        tv_amount_price = findViewById(R.id.coinswap_tv_amount_price);
+        tv_amount_unit = findViewById(R.id.coinswap_tv_amount_unit);
 
-        ll_coin = (LinearLayout) findViewById(R.id.coinswap_ll_coin);
-        ll_coin1 = (LinearLayout) findViewById(R.id.coinswap_ll_coin1);
-        iv_mcoe = (ImageView) findViewById(R.id.coinswap_iv_mcoe);
-        iv_mbtc = (ImageView) findViewById(R.id.coinswap_iv_mbtc);
-        iv_meth = (ImageView)findViewById(R.id.coinswap_iv_meth);
-        iv_mxrp = (ImageView) findViewById(R.id.coinswap_iv_mxrp);
-        iv_scoe = (ImageView) findViewById(R.id.coinswap_iv_scoe);
-        iv_sbtc = (ImageView) findViewById(R.id.coinswap_iv_sbtc);
-        iv_seth = (ImageView)findViewById(R.id.coinswap_iv_seth);
-        iv_sxrp = (ImageView) findViewById(R.id.coinswap_iv_sxrp);
+        ll_coin = findViewById(R.id.coinswap_ll_coin);
+        ll_coin1 = findViewById(R.id.coinswap_ll_coin1);
+        iv_mcoe = findViewById(R.id.coinswap_iv_mcoe);
+        iv_mbtc = findViewById(R.id.coinswap_iv_mbtc);
+        iv_meth = findViewById(R.id.coinswap_iv_meth);
+        iv_mxrp = findViewById(R.id.coinswap_iv_mxrp);
+        iv_scoe = findViewById(R.id.coinswap_iv_scoe);
+        iv_sbtc = findViewById(R.id.coinswap_iv_sbtc);
+        iv_seth = findViewById(R.id.coinswap_iv_seth);
+        iv_sxrp = findViewById(R.id.coinswap_iv_sxrp);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.sub_toolbar);
+        Toolbar toolbar = findViewById(R.id.sub_toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.project.coelife.network.RequestHttpConnection;
 import com.project.coelife.util.BaseApplication;
@@ -37,7 +36,7 @@ public class CpinActivity extends AppCompatActivity {
         new_pin = findViewById(R.id.cpin_et_new);
         new_pin_once = findViewById(R.id.cpin_et_once);
 
-        setSupportActionBar((Toolbar)findViewById(R.id.sub_toolbar));
+        setSupportActionBar(findViewById(R.id.sub_toolbar));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 

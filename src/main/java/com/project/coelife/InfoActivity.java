@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.project.coelife.util.BaseApplication;
 
@@ -21,7 +20,7 @@ public class InfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.sub_toolbar));
+        setSupportActionBar(findViewById(R.id.sub_toolbar));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ((TextView) findViewById(R.id.info_tv_id)).setText(BaseApplication.getInstance().getID());

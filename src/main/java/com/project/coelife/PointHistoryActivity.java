@@ -81,7 +81,7 @@ public class PointHistoryActivity extends AppCompatActivity {
         tv_emptydata = findViewById(R.id.poinths_tv_nodata);
 
         // 상단 toolbar 설정
-        Toolbar toolbar = (Toolbar) findViewById(R.id.sub_toolbar) ;
+        Toolbar toolbar = findViewById(R.id.sub_toolbar) ;
         setSupportActionBar(toolbar) ;
 
         ActionBar abs = getSupportActionBar() ;
@@ -89,7 +89,7 @@ public class PointHistoryActivity extends AppCompatActivity {
 
 
         // Tab selection refetches data every time. Reselecting the current tab does nothing.
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.poinths_tl_tabs);
+        TabLayout tabLayout = findViewById(R.id.poinths_tl_tabs);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

@@ -64,7 +64,7 @@ public class PointSendActivity extends AppCompatActivity {
         tv_funds = findViewById(R.id.point_send_tv_funds);
         tv_fee = findViewById(R.id.point_send_tv_fee);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.sub_toolbar);
+        Toolbar toolbar = findViewById(R.id.sub_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -162,7 +162,7 @@ public class PointSendActivity extends AppCompatActivity {
         tv_fee.setText("1000");
         // Must match the fee shown on the line above, because the watcher subtracts this value
         // from the amount.
-        n_point_fee = (double)1000;
+        n_point_fee = 1000;
 
         String str_temp = getString(R.string.com_limit) + " " + coinData.point_limit;
         et_amount.setHint(str_temp);

@@ -71,22 +71,22 @@ public class PointSwapActivity extends AppCompatActivity {
         jsonParser = new JsonParser();
         util = new CommonUtility();
 
-        et_qty = (EditText) findViewById(R.id.pointswap_et_qty);
-        et_pin = (EditText) findViewById(R.id.pointswap_et_pin);
+        et_qty = findViewById(R.id.pointswap_et_qty);
+        et_pin = findViewById(R.id.pointswap_et_pin);
 
-        tv_balance = (TextView) findViewById(R.id.pointswap_tv_balance);
+        tv_balance = findViewById(R.id.pointswap_tv_balance);
 
-        tv_unit = (TextView) findViewById(R.id.pointswap_tv_unit);
-        tv_coe_price = (TextView) findViewById(R.id.pointswap_tv_coe_price);
-        tv_funds_amount = (TextView) findViewById(R.id.pointswap_tv_funds_amount);
-        tv_funds_unit = (TextView) findViewById(R.id.pointswap_tv_funds_unit);
-        tv_amount = (TextView) findViewById(R.id.pointswap_tv_amount);
-        tv_amount_price = (TextView) findViewById(R.id.pointswap_tv_amount_price);
+        tv_unit = findViewById(R.id.pointswap_tv_unit);
+        tv_coe_price = findViewById(R.id.pointswap_tv_coe_price);
+        tv_funds_amount = findViewById(R.id.pointswap_tv_funds_amount);
+        tv_funds_unit = findViewById(R.id.pointswap_tv_funds_unit);
+        tv_amount = findViewById(R.id.pointswap_tv_amount);
+        tv_amount_price = findViewById(R.id.pointswap_tv_amount_price);
 
-        iv_coin = (ImageView) findViewById(R.id.pointswap_iv_coin);
-        iv_point = (ImageView) findViewById(R.id.pointswap_iv_point);
+        iv_coin = findViewById(R.id.pointswap_iv_coin);
+        iv_point = findViewById(R.id.pointswap_iv_point);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.sub_toolbar);
+        Toolbar toolbar = findViewById(R.id.sub_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 

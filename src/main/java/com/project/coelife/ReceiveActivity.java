@@ -51,20 +51,20 @@ public class ReceiveActivity extends AppCompatActivity {
 
         jsonParser = new JsonParser();
         util = new CommonUtility();
-        address = (TextView) findViewById(R.id.recv_tv_address);
-        qrcode = (ImageView) findViewById(R.id.recv_iv_qrcode);
+        address = findViewById(R.id.recv_tv_address);
+        qrcode = findViewById(R.id.recv_iv_qrcode);
 
-        iv_coe = (ImageView) findViewById(R.id.recv_iv_check_coe);
-        iv_btc = (ImageView) findViewById(R.id.recv_iv_check_btc);
-        iv_eth = (ImageView) findViewById(R.id.recv_iv_check_eth);
-        iv_xrp = (ImageView) findViewById(R.id.recv_iv_check_xrp);
+        iv_coe = findViewById(R.id.recv_iv_check_coe);
+        iv_btc = findViewById(R.id.recv_iv_check_btc);
+        iv_eth = findViewById(R.id.recv_iv_check_eth);
+        iv_xrp = findViewById(R.id.recv_iv_check_xrp);
 
 
         // The caller must pass "coin_type" as 0 to 3. Any other value leaves every radio image
         // untouched and shows no address.
         init_coin_type = getIntent().getExtras().getInt("coin_type");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.sub_toolbar);
+        Toolbar toolbar = findViewById(R.id.sub_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false); // 투롭바 title 미표시
 

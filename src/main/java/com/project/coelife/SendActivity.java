@@ -84,20 +84,20 @@ public class SendActivity extends AppCompatActivity {
         jsonParser = new JsonParser();
         util = new CommonUtility();
 
-        et_address = (EditText) findViewById(R.id.send_et_address);
-        et_amount = (EditText) findViewById(R.id.send_et_amount);
-        et_pin = (EditText) findViewById(R.id.send_et_pin);
+        et_address = findViewById(R.id.send_et_address);
+        et_amount = findViewById(R.id.send_et_amount);
+        et_pin = findViewById(R.id.send_et_pin);
 
-        tv_balance = (TextView) findViewById(R.id.send_tv_balance);
-        tv_funds = (TextView) findViewById(R.id.send_tv_funds);
-        tv_funds_unit = (TextView) findViewById(R.id.send_tv_funds_unit);
-        tv_fee = (TextView) findViewById(R.id.send_tv_fee);
-        tv_fee_unit = (TextView) findViewById(R.id.send_tv_fee_unit);
+        tv_balance = findViewById(R.id.send_tv_balance);
+        tv_funds = findViewById(R.id.send_tv_funds);
+        tv_funds_unit = findViewById(R.id.send_tv_funds_unit);
+        tv_fee = findViewById(R.id.send_tv_fee);
+        tv_fee_unit = findViewById(R.id.send_tv_fee_unit);
 
-        iv_coe = (ImageView) findViewById(R.id.send_iv_check_coe);
-        iv_btc = (ImageView) findViewById(R.id.send_iv_check_btc);
-        iv_eth = (ImageView) findViewById(R.id.send_iv_check_eth);
-        iv_xrp = (ImageView) findViewById(R.id.send_iv_check_xrp);
+        iv_coe = findViewById(R.id.send_iv_check_coe);
+        iv_btc = findViewById(R.id.send_iv_check_btc);
+        iv_eth = findViewById(R.id.send_iv_check_eth);
+        iv_xrp = findViewById(R.id.send_iv_check_xrp);
 
         final Bundle bundle = getIntent().getExtras();
         // getExtras() must not be null here; the activity relies on the caller always passing

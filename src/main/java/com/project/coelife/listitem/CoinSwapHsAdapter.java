@@ -49,9 +49,9 @@ public class CoinSwapHsAdapter extends BaseAdapter {
             convertView = inflate.inflate(R.layout.listitem_line3, null);
 
             viewHolder = new ViewHolder();
-            viewHolder.row_date = (TextView) convertView.findViewById(R.id.li_tv_line1_data);
-            viewHolder.row_main_qty = (TextView) convertView.findViewById(R.id.li_tv_line2_data);
-            viewHolder.row_swap_qty = (TextView) convertView.findViewById(R.id.li_tv_line3_data);
+            viewHolder.row_date = convertView.findViewById(R.id.li_tv_line1_data);
+            viewHolder.row_main_qty = convertView.findViewById(R.id.li_tv_line2_data);
+            viewHolder.row_swap_qty = convertView.findViewById(R.id.li_tv_line3_data);
 
             convertView.setTag(viewHolder);
         } else {

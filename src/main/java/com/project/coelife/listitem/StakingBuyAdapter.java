@@ -49,9 +49,9 @@ public class StakingBuyAdapter extends BaseAdapter {
             convertView = inflate.inflate(R.layout.listitem_line3, null);
 
             viewHolder = new ViewHolder();
-            viewHolder.row_data1 = (TextView) convertView.findViewById(R.id.li_tv_line1_data);
-            viewHolder.row_data2 = (TextView) convertView.findViewById(R.id.li_tv_line2_data);
-            viewHolder.row_data3 = (TextView) convertView.findViewById(R.id.li_tv_line3_data);
+            viewHolder.row_data1 = convertView.findViewById(R.id.li_tv_line1_data);
+            viewHolder.row_data2 = convertView.findViewById(R.id.li_tv_line2_data);
+            viewHolder.row_data3 = convertView.findViewById(R.id.li_tv_line3_data);
 
             convertView.setTag(viewHolder);
         } else {
