@@ -584,7 +584,7 @@ public class CoinSwapActivity extends AppCompatActivity {
         }else if (et_pin.length() == 0) {
             String s_message = getString(R.string.check_pin);
             util.funcAlert(CoinSwapActivity.this, s_message, false, 0);
-        }else if (!(et_pin.length() >= 4)) {
+        }else if (et_pin.length() < 4) {
             String s_message = getString(R.string.check_pin_small);
             util.funcAlert(CoinSwapActivity.this, s_message, false, 0);
         }else{

@@ -226,11 +226,10 @@ public class PointSendActivity extends AppCompatActivity {
                 String str_deId = BaseApplication.getInstance().getdeId();
                 String str_sendId = et_id.getText().toString();
                 String str_pin = et_pin.getText().toString();
-                String amount = str_amount;
 
                 values.put("id", str_id);
                 values.put("send_id", str_sendId);
-                values.put("qty", amount);
+                values.put("qty", str_amount);
                 // Both SMS fields are always sent with the fixed value "temp".
                 values.put("sms_user", "temp");
                 values.put("sms_system", "temp");

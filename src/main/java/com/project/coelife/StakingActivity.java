@@ -202,7 +202,7 @@ public class StakingActivity extends AppCompatActivity {
         if (getCurrentFocus() != null) {
             InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputManager != null) {
-                inputManager.hideSoftInputFromWindow((null == getCurrentFocus()) ? null : getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             getCurrentFocus().clearFocus();
         }
@@ -415,8 +415,7 @@ public class StakingActivity extends AppCompatActivity {
         values.put("deId", deId);
 
         String url = "https://service-host.example/web/get_balance.php";
-        StakingActivity.NetworkTask networkTask;
-        networkTask = new StakingActivity.NetworkTask(url, values);
+        NetworkTask networkTask = new NetworkTask(url, values);
         networkTask.execute();
     }
 
@@ -434,8 +433,7 @@ public class StakingActivity extends AppCompatActivity {
         values.put("deId", deId);
 
         String url = "https://service-host.example/web/sponsorbuy_check.php";
-        StakingActivity.NetworkTask networkTask;
-        networkTask = new StakingActivity.NetworkTask(url, values);
+        NetworkTask networkTask = new NetworkTask(url, values);
         networkTask.execute();
     }
 
@@ -451,8 +449,7 @@ public class StakingActivity extends AppCompatActivity {
         values.put("deId", deId);
 
         String url = "https://service-host.example/web/buy_history.php";
-        StakingActivity.NetworkTask networkTask;
-        networkTask = new StakingActivity.NetworkTask(url, values);
+        NetworkTask networkTask = new NetworkTask(url, values);
         networkTask.execute();
     }
 
@@ -468,8 +465,7 @@ public class StakingActivity extends AppCompatActivity {
         values.put("deId", deId);
 
         String url = "https://service-host.example/web/bonus_history.php";
-        StakingActivity.NetworkTask networkTask;
-        networkTask = new StakingActivity.NetworkTask(url, values);
+        NetworkTask networkTask = new NetworkTask(url, values);
         networkTask.execute();
     }
 
@@ -514,8 +510,7 @@ public class StakingActivity extends AppCompatActivity {
         values.put("days", deposit_day);
 
         String url = "https://service-host.example/web/purchase_ok.php";
-        StakingActivity.NetworkTask networkTask;
-        networkTask = new StakingActivity.NetworkTask(url, values);
+        NetworkTask networkTask = new NetworkTask(url, values);
         networkTask.execute();
     }
 
@@ -601,8 +596,7 @@ public class StakingActivity extends AppCompatActivity {
                     // the purchase.
                     init_package();
                 } else if (result.contains("300")) {
-                    String[] data;
-                    data = jsonParser.jsonParsing_Staking_total(s);
+                    String[] data = jsonParser.jsonParsing_Staking_total(s);
                     // data[0] is the buy total and data[1] the bonus total. Both are parsed as
                     // doubles and rounded to 0 decimals for display. Text that is not numeric
                     // throws NumberFormatException here.
@@ -639,8 +633,7 @@ public class StakingActivity extends AppCompatActivity {
                     ll_sponsor.setVisibility(View.VISIBLE);
                     BaseApplication.getInstance().progressOFF();
                 } else if (result.contains("700")) {
-                    CoinData data;
-                    data = jsonParser.jsonParsing_userBalance(s);
+                    CoinData data = jsonParser.jsonParsing_userBalance(s);
                     BigDecimal data22 = new BigDecimal(data.point_balance);
                     tv_balance.setText(data22.toString());
                 } else {
@@ -663,8 +656,7 @@ public class StakingActivity extends AppCompatActivity {
         values.put("deId", deId);
 
         String url = "https://service-host.example/web/buy_total.php";
-        StakingActivity.NetworkTask networkTask;
-        networkTask = new StakingActivity.NetworkTask(url, values);
+        NetworkTask networkTask = new NetworkTask(url, values);
         networkTask.execute();
     }
 }
