@@ -155,8 +155,8 @@ public class CoinHistoryActivity extends AppCompatActivity {
      * 0 shows only the empty-data text; 1, 2 and 3 show only the receive, send or swap list. Any
      * other value changes nothing.
      */
-    public void setVisibility(int pram){
-        switch(pram) {
+    public void setVisibility(int kind){
+        switch(kind) {
             case 0: //데이터 없음
                 tv_emptydata.setVisibility(View.VISIBLE);
                 ll_recv.setVisibility(View.GONE);

@@ -430,12 +430,12 @@ public class CoinSwapActivity extends AppCompatActivity {
             s_unit = getString(R.string.com_unit_coe);
             tv_funds_unit.setText(s_unit);
 
-            String s1 = getString(R.string.com_unit_basic_symbol)+ coinData.coe_price;
-            s1 = "(" + s1 + ")";
-            tv_coe_price.setText(s1);
-            String s2 = getString(R.string.com_unit_basic_symbol)+ coinData.btc_price;
-            s2 = "(" + s2 + ")";
-            tv_amount_price.setText(s2);
+            String coe_price = getString(R.string.com_unit_basic_symbol)+ coinData.coe_price;
+            coe_price = "(" + coe_price + ")";
+            tv_coe_price.setText(coe_price);
+            String amount_price = getString(R.string.com_unit_basic_symbol)+ coinData.btc_price;
+            amount_price = "(" + amount_price + ")";
+            tv_amount_price.setText(amount_price);
 
 
             double dprice = n_coe_price*1/n_btc_price;
@@ -452,12 +452,12 @@ public class CoinSwapActivity extends AppCompatActivity {
             s_unit = getString(R.string.com_unit_coe);
             tv_funds_unit.setText(s_unit);
 
-            String s1 = getString(R.string.com_unit_basic_symbol)+ coinData.coe_price;
-            s1 = "(" + s1 + ")";
-            tv_coe_price.setText(s1);
-            String s2 = getString(R.string.com_unit_basic_symbol)+ coinData.eth_price;
-            s2 = "(" + s2 + ")";
-            tv_amount_price.setText(s2);
+            String coe_price = getString(R.string.com_unit_basic_symbol)+ coinData.coe_price;
+            coe_price = "(" + coe_price + ")";
+            tv_coe_price.setText(coe_price);
+            String amount_price = getString(R.string.com_unit_basic_symbol)+ coinData.eth_price;
+            amount_price = "(" + amount_price + ")";
+            tv_amount_price.setText(amount_price);
 
             double dprice = n_coe_price*1/n_eth_price;
             String amount = String.format("%.8f", dprice);
@@ -473,12 +473,12 @@ public class CoinSwapActivity extends AppCompatActivity {
             s_unit = getString(R.string.com_unit_coe);
             tv_funds_unit.setText(s_unit);
 
-            String s1 = getString(R.string.com_unit_basic_symbol)+ coinData.coe_price;
-            s1 = "(" + s1 + ")";
-            tv_coe_price.setText(s1);
-            String s2 = getString(R.string.com_unit_basic_symbol)+ coinData.xrp_price;
-            s2 = "(" + s2 + ")";
-            tv_amount_price.setText(s2);
+            String coe_price = getString(R.string.com_unit_basic_symbol)+ coinData.coe_price;
+            coe_price = "(" + coe_price + ")";
+            tv_coe_price.setText(coe_price);
+            String amount_price = getString(R.string.com_unit_basic_symbol)+ coinData.xrp_price;
+            amount_price = "(" + amount_price + ")";
+            tv_amount_price.setText(amount_price);
 
 
             double dprice = n_coe_price*1/n_xrp_price;
@@ -498,12 +498,12 @@ public class CoinSwapActivity extends AppCompatActivity {
         s_unit = getString(R.string.com_unit_btc);
         tv_funds_unit.setText(s_unit); tv_amount_unit.setText(s_unit);
 
-        String s1 = getString(R.string.com_unit_basic_symbol)+ coinData.coe_price;
-        s1 = "(" + s1 + ")";
-        tv_coe_price.setText(s1);
-        String s2 = getString(R.string.com_unit_basic_symbol)+ coinData.btc_price;
-        s2 = "(" + s2 + ")";
-        tv_amount_price.setText(s2);
+        String coe_price = getString(R.string.com_unit_basic_symbol)+ coinData.coe_price;
+        coe_price = "(" + coe_price + ")";
+        tv_coe_price.setText(coe_price);
+        String amount_price = getString(R.string.com_unit_basic_symbol)+ coinData.btc_price;
+        amount_price = "(" + amount_price + ")";
+        tv_amount_price.setText(amount_price);
 
         double dprice = n_coe_price*1/n_btc_price;
         String amount = String.format("%.8f", dprice);
@@ -523,12 +523,12 @@ public class CoinSwapActivity extends AppCompatActivity {
         tv_funds_unit.setText(s_unit);
         tv_amount_unit.setText(s_unit);
 
-        String s1 = getString(R.string.com_unit_basic_symbol)+ coinData.coe_price;
-        s1 = "(" + s1 + ")";
-        tv_coe_price.setText(s1);
-        String s2 = getString(R.string.com_unit_basic_symbol)+ coinData.eth_price;
-        s2 = "(" + s2 + ")";
-        tv_amount_price.setText(s2);
+        String coe_price = getString(R.string.com_unit_basic_symbol)+ coinData.coe_price;
+        coe_price = "(" + coe_price + ")";
+        tv_coe_price.setText(coe_price);
+        String amount_price = getString(R.string.com_unit_basic_symbol)+ coinData.eth_price;
+        amount_price = "(" + amount_price + ")";
+        tv_amount_price.setText(amount_price);
 
         double dprice = n_coe_price*1/n_eth_price;
         String amount = String.format("%.8f", dprice);
@@ -548,12 +548,12 @@ public class CoinSwapActivity extends AppCompatActivity {
         tv_funds_unit.setText(s_unit);
         tv_amount_unit.setText(s_unit);
 
-        String s1 = getString(R.string.com_unit_basic_symbol)+ coinData.coe_price;
-        s1 = "(" + s1 + ")";
-        tv_coe_price.setText(s1);
-        String s2 = getString(R.string.com_unit_basic_symbol)+ coinData.xrp_price;
-        s2 = "(" + s2 + ")";
-        tv_amount_price.setText(s2);
+        String coe_price = getString(R.string.com_unit_basic_symbol)+ coinData.coe_price;
+        coe_price = "(" + coe_price + ")";
+        tv_coe_price.setText(coe_price);
+        String amount_price = getString(R.string.com_unit_basic_symbol)+ coinData.xrp_price;
+        amount_price = "(" + amount_price + ")";
+        tv_amount_price.setText(amount_price);
 
         double dprice = n_coe_price*1/n_xrp_price;
         String amount = String.format("%.8f", dprice);
@@ -662,8 +662,8 @@ public class CoinSwapActivity extends AppCompatActivity {
         protected String doInBackground(Void... params) {
             String result;
 
-            RequestHttpConnection requestHttpURLConnection = new RequestHttpConnection();
-            result = requestHttpURLConnection.request(url, values);
+            RequestHttpConnection requestHttpConnection = new RequestHttpConnection();
+            result = requestHttpConnection.request(url, values);
 
             if(result == null){
                 Log.e("coinswap Net","connect error");

@@ -264,14 +264,14 @@ public class MainActivity extends AppCompatActivity
             case R.id.main_btn_friend:
                 // 카카오톡으로 공유
                 String donate_url = "http://play.google.com/store/apps/details?id=com.project.coelife"+"\n\n"+getString(R.string.join_sponsor)+" : "+BaseApplication.getInstance().getID();
-                final Intent intent2 = new Intent(Intent.ACTION_SEND);
-                intent2.setType("text/plain");
-                intent2.putExtra(Intent.EXTRA_TEXT, donate_url);
+                final Intent share_intent = new Intent(Intent.ACTION_SEND);
+                share_intent.setType("text/plain");
+                share_intent.putExtra(Intent.EXTRA_TEXT, donate_url);
                 // Pinning the package means the share goes only to KakaoTalk. If KakaoTalk is not
                 // installed, startActivity throws ActivityNotFoundException, which is not caught
                 // here.
-                intent2.setPackage("com.kakao.talk");
-                startActivity(intent2);
+                share_intent.setPackage("com.kakao.talk");
+                startActivity(share_intent);
 
                 break;
             case R.id.main_btn_btc_send:

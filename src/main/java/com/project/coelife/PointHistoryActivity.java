@@ -44,7 +44,7 @@ public class PointHistoryActivity extends AppCompatActivity {
     private ListView lv_point;
     private ListView lv_coe;
     private ListView lv_send;
-    private LinearLayout ll_itme_title;
+    private LinearLayout ll_item_title;
     private LinearLayout ll_swap;
     private LinearLayout ll_send;
     private TextView tv_emptydata;
@@ -73,7 +73,7 @@ public class PointHistoryActivity extends AppCompatActivity {
         lv_send = findViewById(R.id.poinths_lv_send);
 
         // 레이아웃 객체 연동
-        ll_itme_title = findViewById(R.id.poinths_ll_item_title);
+        ll_item_title = findViewById(R.id.poinths_ll_item_title);
         ll_swap = findViewById(R.id.poinths_ll_swap);
         ll_send = findViewById(R.id.poinths_ll_send);
 
@@ -171,7 +171,7 @@ public class PointHistoryActivity extends AppCompatActivity {
                 tv_emptydata.setVisibility(View.VISIBLE);
                 ll_swap.setVisibility(View.GONE);
                 ll_send.setVisibility(View.GONE);
-                ll_itme_title.setVisibility(View.GONE);
+                ll_item_title.setVisibility(View.GONE);
                 lv_point.setVisibility(View.GONE);
                 lv_coe.setVisibility(View.GONE);
                 lv_send.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class PointHistoryActivity extends AppCompatActivity {
                 tv_emptydata.setVisibility(View.GONE);
                 ll_swap.setVisibility(View.VISIBLE);
                 ll_send.setVisibility(View.GONE);
-                ll_itme_title.setVisibility(View.VISIBLE);
+                ll_item_title.setVisibility(View.VISIBLE);
                 lv_point.setVisibility(View.VISIBLE);
                 lv_coe.setVisibility(View.GONE);
                 lv_send.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class PointHistoryActivity extends AppCompatActivity {
                 tv_emptydata.setVisibility(View.GONE);
                 ll_swap.setVisibility(View.VISIBLE);
                 ll_send.setVisibility(View.GONE);
-                ll_itme_title.setVisibility(View.VISIBLE);
+                ll_item_title.setVisibility(View.VISIBLE);
                 lv_point.setVisibility(View.GONE);
                 lv_coe.setVisibility(View.VISIBLE);
                 lv_send.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class PointHistoryActivity extends AppCompatActivity {
                 tv_emptydata.setVisibility(View.GONE);
                 ll_swap.setVisibility(View.GONE);
                 ll_send.setVisibility(View.VISIBLE);
-                ll_itme_title.setVisibility(View.VISIBLE);
+                ll_item_title.setVisibility(View.VISIBLE);
                 lv_point.setVisibility(View.GONE);
                 lv_coe.setVisibility(View.GONE);
                 lv_send.setVisibility(View.VISIBLE);
@@ -225,12 +225,12 @@ public class PointHistoryActivity extends AppCompatActivity {
             String time     = json_point_list.get(i).date;
             // The row text is the amount rounded to 4 decimals, then a space and the upper-cased
             // type. A null or non-numeric qty, or a null type, throws here.
-            String mount    = util.MathRound(Double.parseDouble(json_point_list.get(i).mqty),4)+" "
+            String amount   = util.MathRound(Double.parseDouble(json_point_list.get(i).mqty),4)+" "
                     + json_point_list.get(i).mtype.toUpperCase();
             String changed  = util.MathRound(Double.parseDouble(json_point_list.get(i).sqty),4)+" "
                     + json_point_list.get(i).stype.toUpperCase();
 
-            PointSwapHsData data = new PointSwapHsData(time, mount, changed);
+            PointSwapHsData data = new PointSwapHsData(time, amount, changed);
             point_list.add(data);
             Log.e("poinths setPointItem", "i" + i);
         }
@@ -250,12 +250,12 @@ public class PointHistoryActivity extends AppCompatActivity {
         for(int i=0; i < json_coe_list.size(); i++){
 
             String time = json_coe_list.get(i).date;
-            String mount = util.MathRound(Double.parseDouble(json_coe_list.get(i).mqty),4)+" "
+            String amount = util.MathRound(Double.parseDouble(json_coe_list.get(i).mqty),4)+" "
                     + json_coe_list.get(i).mtype.toUpperCase();
             String changed = util.MathRound(Double.parseDouble(json_coe_list.get(i).sqty),4)+" "
                     + json_coe_list.get(i).stype.toUpperCase();
 
-            PointSwapHsData data = new PointSwapHsData(time, mount, changed);
+            PointSwapHsData data = new PointSwapHsData(time, amount, changed);
             coe_list.add(data);
             Log.e("poinths setCoeItem", "i" + i);
         }

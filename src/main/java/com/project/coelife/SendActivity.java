@@ -500,8 +500,8 @@ public class SendActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             String result; // 요청 결과값을 저장할 변수.
-            RequestHttpConnection requestHttpURLConnection = new RequestHttpConnection();
-            result = requestHttpURLConnection.request(url, values);
+            RequestHttpConnection requestHttpConnection = new RequestHttpConnection();
+            result = requestHttpConnection.request(url, values);
 
             if(result == null) {
                 Log.e("Send Net", "connect error");

@@ -634,8 +634,8 @@ public class StakingActivity extends AppCompatActivity {
                     BaseApplication.getInstance().progressOFF();
                 } else if (result.contains("700")) {
                     CoinData data = jsonParser.jsonParsing_userBalance(s);
-                    BigDecimal data22 = new BigDecimal(data.point_balance);
-                    tv_balance.setText(data22.toString());
+                    BigDecimal bd_point_balance = new BigDecimal(data.point_balance);
+                    tv_balance.setText(bd_point_balance.toString());
                 } else {
                     BaseApplication.getInstance().progressOFF();
                     String msg = getString(R.string.error_connect);

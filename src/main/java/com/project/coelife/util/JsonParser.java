@@ -252,8 +252,8 @@ public class JsonParser {
                 String state = jsonObject.getString("state");
 
                 // addr is passed before qty, unlike the order the keys are read in.
-                CoinSendHsJsonData coinsendHsJsonData = new CoinSendHsJsonData(type, date, addr, qty, state);
-                sendDataList.add(coinsendHsJsonData);
+                CoinSendHsJsonData coinSendHsJsonData = new CoinSendHsJsonData(type, date, addr, qty, state);
+                sendDataList.add(coinSendHsJsonData);
 
             }
 
@@ -268,7 +268,7 @@ public class JsonParser {
         public List<CoinSwapHsJsonData> jsonParsing_CoinSwap_HS(String jsonResult) {
             Log.e("Json CSwapHS", jsonResult);
 
-            List<CoinSwapHsJsonData> sendDataList = new ArrayList<>();
+            List<CoinSwapHsJsonData> swapDataList = new ArrayList<>();
 
             try {
                 JSONArray jsonarray = new JSONArray(jsonResult);
@@ -287,7 +287,7 @@ public class JsonParser {
 
 
                     CoinSwapHsJsonData coinSwapHsJsonData = new CoinSwapHsJsonData(type, date, mtype, mqty, stype, sqty);
-                    sendDataList.add(coinSwapHsJsonData);
+                    swapDataList.add(coinSwapHsJsonData);
 
                 }
 
@@ -295,7 +295,7 @@ public class JsonParser {
                 e.printStackTrace();
             }
 
-            return sendDataList;
+            return swapDataList;
         }
 
     //JsonPSwapHS 파싱
@@ -304,7 +304,7 @@ public class JsonParser {
         // logs.
         Log.e("Json CSwapHS", jsonResult);
 
-        List<PointSwapHsJsonData> sendDataList = new ArrayList<>();
+        List<PointSwapHsJsonData> swapDataList = new ArrayList<>();
 
         try {
             JSONArray jsonarray = new JSONArray(jsonResult);
@@ -323,7 +323,7 @@ public class JsonParser {
 
 
                 PointSwapHsJsonData pointSwapHsJsonData = new PointSwapHsJsonData(date, mtype, mqty, stype, sqty);
-                sendDataList.add(pointSwapHsJsonData);
+                swapDataList.add(pointSwapHsJsonData);
 
             }
 
@@ -331,6 +331,6 @@ public class JsonParser {
             e.printStackTrace();
         }
 
-        return sendDataList;
+        return swapDataList;
     }
 }
