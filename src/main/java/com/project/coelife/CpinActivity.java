@@ -170,9 +170,8 @@ public class CpinActivity extends AppCompatActivity {
                         case "200": //success
                             BaseApplication.getInstance().progressOFF();
                             String msg200 = getString(R.string.change_pin_succ);
-                            // The second argument is true only on success. Its meaning depends on
-                            // how CommonUtility.funcAlert uses it, and it is false everywhere
-                            // else.
+                            // finish is true only on success, so OK also closes this screen; it
+                            // is false everywhere else.
                             util.funcAlert(CpinActivity.this, msg200, true, 0);
                             init();
                             break;

@@ -272,7 +272,7 @@ public class ReceiveActivity extends AppCompatActivity {
                 Log.e("Send Net result ", result );
 
                 // The code is matched as a substring, so any result containing "102" lands here
-                // before "700" is checked. For example, "1700" would take this branch.
+                // before "700" is checked. For example, "1020" would take this branch.
                 if(result.contains("102"))
                 {
                     BaseApplication.getInstance().progressOFF();
